@@ -1,0 +1,89 @@
+package com.po.portelaonline.classes;
+
+import java.util.ArrayList;
+
+/**
+ * Representa uma enquete
+ */
+public class Enquete {
+
+	private int idEnquete;
+	private String alerta;
+	private boolean fechada;
+	private String pergunta;
+	private String premio;
+	private String promocao;
+	private ArrayList<RespostaEnquete> respostas = new ArrayList<RespostaEnquete>();
+	private boolean respondida;
+		
+	
+	public int getIdEnquete() {
+		return idEnquete;
+	}
+
+	public void setIdEnquete(int id_enquete) {
+		this.idEnquete = id_enquete;
+	}
+
+	public String getAlerta() {
+		return alerta;
+	}
+	
+	public void setAlerta(String alerta) {
+		this.alerta = alerta;
+	}
+	
+	public String getPergunta() {
+		return pergunta;
+	}
+	
+	public void setPergunta(String pergunta) {
+		this.pergunta = pergunta;
+	}
+	
+	public String getPromocao() {
+		return promocao;
+	}
+	
+	public void setPromocao(String promocao) {
+		this.promocao = promocao;
+	}
+
+	public ArrayList<RespostaEnquete> getRespostas() {
+		return respostas;
+	}
+	public void setRespostas(ArrayList<RespostaEnquete> respostas) {
+		this.respostas = respostas;
+	}
+
+	public boolean isRespondida() {
+		return respondida;
+	}
+
+	public void setRespondida(boolean respondida) {
+		this.respondida = respondida;
+	}
+	
+	public boolean isFechada() {
+		return fechada;
+	}
+
+	public void setFechada(boolean fechada) {
+		this.fechada = fechada;
+	}
+	
+	public String getPremio() {
+		return premio;
+	}
+
+	public void setPremio(String premio) {
+		this.premio = premio;
+	}
+	
+	public static boolean responder(int id_resposta, String telefone) {
+		boolean vlr = false;
+		
+		return vlr;
+	}
+	
+}
