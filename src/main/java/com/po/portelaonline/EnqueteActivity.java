@@ -193,13 +193,13 @@ public class EnqueteActivity extends Activity {
             int radioButtonID = rg.getCheckedRadioButtonId();
             View radioButton = rg.findViewById(radioButtonID);
             // When nothing is checked, the id is -1, findViewById returns null and indexOfChild
-            // gives -1. That makes the get below fail.
+            // gives -1. The get below then throws IndexOutOfBoundsException, which asks for an answer.
             int index = rg.indexOfChild(radioButton);
             try {
                 id_resposta = enquete.getRespostas().get(index).getIdResposta();
                 Log.e("IDRESP", String.valueOf(id_resposta));
             }
-            catch (ArrayIndexOutOfBoundsException e){
+            catch (IndexOutOfBoundsException e){
                 Util.toast(getApplicationContext(), "É necessário selecionar uma resposta.");
                 ok = false;
             }

@@ -85,6 +85,12 @@ public class MainActivity extends Activity {
 		this.findViewById(R.id.rlOptionsBarHome).setBackgroundColor(Color.rgb(54, 54, 54));
 		((TextView)this.findViewById(R.id.tvTitulo)).setTextColor(Color.WHITE);
 		
+		radioServiceIntent = new Intent(getApplicationContext(), RadioService.class);
+		noticiasServiceIntent = new Intent(getApplicationContext(), NoticiasService.class);
+		coberturasServiceIntent = new Intent(getApplicationContext(), CoberturasService.class);
+		janelaServiceIntent = new Intent(getApplicationContext(), JanelaService.class);
+		bencaoServiceIntent = new Intent(getApplicationContext(), BencaoService.class);
+		
 		if(!conectado()){
 			Util.toast(getApplicationContext(), "Verifique sua conexão com a internet", Toast.LENGTH_LONG);
 		}else{
@@ -105,12 +111,7 @@ public class MainActivity extends Activity {
 			} catch (NullPointerException e) {
 				new Noticias().execute(0);
 			}
-			
-			radioServiceIntent = new Intent(getApplicationContext(), RadioService.class);			
-			noticiasServiceIntent = new Intent(getApplicationContext(), NoticiasService.class);			
-			coberturasServiceIntent = new Intent(getApplicationContext(), CoberturasService.class);			
-			janelaServiceIntent = new Intent(getApplicationContext(), JanelaService.class);			
-			bencaoServiceIntent = new Intent(getApplicationContext(), BencaoService.class);			
+
 		}
 	}
 	

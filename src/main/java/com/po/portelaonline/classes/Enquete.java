@@ -1,6 +1,16 @@
 package com.po.portelaonline.classes;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Representa uma enquete
@@ -82,7 +92,18 @@ public class Enquete {
 	
 	public static boolean responder(int id_resposta, String telefone) {
 		boolean vlr = false;
-		
+		try {
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+			nameValuePairs.add(new BasicNameValuePair("id_resposta", String.valueOf(id_resposta)));
+			nameValuePairs.add(new BasicNameValuePair("telefone", telefone));
+			HttpPost httppost = new HttpPost(Constants.URL_RESPONDER_ENQUETE);
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			HttpResponse response = new DefaultHttpClient().execute(httppost);
+			// o servidor responde com esta frase quando o voto foi computado
+			vlr = EntityUtils.toString(response.getEntity()).equals("Voto computado com sucesso!");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return vlr;
 	}
 	
