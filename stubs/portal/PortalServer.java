@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -50,8 +50,8 @@ public class PortalServer {
 
 	/** Every record of the data file, then what the app posted: votes, comments, uploads. */
 	public static final List<Map<String, String>> registros = new CopyOnWriteArrayList<>();
-	/** Bytes of the radio stream sent so far. */
-	public static final AtomicLong bytesRadio = new AtomicLong();
+	/** Clients reading the radio stream now. */
+	public static final AtomicInteger ouvintes = new AtomicInteger();
 
 	static final int POR_PAGINA = 8;
 	static final String VOTO_OK = "Voto computado com sucesso!";
@@ -398,7 +398,8 @@ public class PortalServer {
 	static String salvarEnvio(HttpExchange ex) throws IOException {
 		String tipoConteudo = ex.getRequestHeaders().getFirst("Content-Type");
 		byte[] corpo = ex.getRequestBody().readAllBytes();
-		byte[] fronteira = ("--" + tipoConteudo.substring(tipoConteudo.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+		String limite = tipoConteudo.substring(tipoConteudo.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+		byte[] fronteira = ("--" + limite).getBytes(StandardCharsets.ISO_8859_1);
 		Map<String, String> envio = new LinkedHashMap<>();
 		envio.put("tipo", "envio");
 		int i = indice(corpo, fronteira, 0);
@@ -476,15 +477,17 @@ public class PortalServer {
 		ex.sendResponseHeaders(200, 0);
 		byte[] bloco = new byte[1024];
 		long fim = System.currentTimeMillis() + RADIO_MAX_MS;
+		ouvintes.incrementAndGet();
 		try (OutputStream out = ex.getResponseBody()) {
 			while (System.currentTimeMillis() < fim) {
 				out.write(bloco);
 				out.flush();
-				bytesRadio.addAndGet(bloco.length);
 				Thread.sleep(20);
 			}
 		} catch (IOException | InterruptedException e) {
 			// the listener stopped
+		} finally {
+			ouvintes.decrementAndGet();
 		}
 	}
 

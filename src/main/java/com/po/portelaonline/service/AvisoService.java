@@ -23,8 +23,8 @@ import java.util.TimerTask;
 abstract class AvisoService extends Service {
 
 	private Timer timer;
-	TimerTaskUpdater tTaskUpdater;
-	long timestamp = 0;
+	private TimerTaskUpdater tTaskUpdater;
+	private long timestamp = 0;
 	private final long intervalo;
 	private final int idNotificacao;
 	private final int titulo;
