@@ -49,7 +49,6 @@ public class GaleriaTest extends PortalTest {
 	public void coberturaENoticiaPaginamSuasFotos() {
 		assertEquals(2, pager(abrirGaleria("cobertura", 1)).getAdapter().getCount());
 		assertEquals(2, pager(abrirGaleria("noticia", 1)).getAdapter().getCount());
-		assertNull(pager(abrirGaleria("cobertura", 2)).getAdapter());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.po.portelaonline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +177,6 @@ public class HomeScreenTest extends PortalTest {
 		configs.save();
 		voltarDasConfiguracoes(home);
 		assertEquals(BencaoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertFalse(shadowOf(app).getNextStartedService() != null);
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
