@@ -75,9 +75,7 @@ public class Util {
 	 * Baixa a imagem do endereço; um endereço que o servidor não tem lança FileNotFoundException
 	 */
 	public static Drawable drawableFromUrl(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setUseCaches(false);
-		InputStream stream = conn.getInputStream();
+		InputStream stream = abrir(url);
 		try {
 			return new BitmapDrawable(Resources.getSystem(), BitmapFactory.decodeStream(stream));
 		} finally {
@@ -86,9 +84,7 @@ public class Util {
 	}
 
 	private static String lerTexto(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setUseCaches(false);
-		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+		BufferedReader in = new BufferedReader(new InputStreamReader(abrir(url), "UTF-8"));
 		StringBuilder texto = new StringBuilder();
 		String ln;
 		while ((ln = in.readLine()) != null) {
@@ -96,5 +92,11 @@ public class Util {
 		}
 		in.close();
 		return texto.toString();
+	}
+
+	private static InputStream abrir(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setUseCaches(false);
+		return conn.getInputStream();
 	}
 }
