@@ -493,7 +493,7 @@ public class PortalServer {
 
 	static Map<String, String> formulario(HttpExchange ex) throws IOException {
 		String tipo = ex.getRequestHeaders().getFirst("Content-Type");
-		Charset cs = tipo != null && tipo.contains("charset=") ? Charset.forName(tipo.substring(tipo.indexOf("charset=") + 8).trim()) : StandardCharsets.UTF_8;
+		Charset cs = tipo != null && tipo.contains("charset=") ? Charset.forName(tipo.substring(tipo.indexOf("charset=") + 8).trim()) : StandardCharsets.ISO_8859_1;
 		return parametros(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), cs);
 	}
 

@@ -346,7 +346,10 @@ public class MainActivity extends Activity {
 					Log.e("OnScrollListener", "executou");
 					semaforo = false;
 					page++;
-					new Noticias().execute(0);
+					if("destaques".equals(getIntent().getStringExtra("act")))
+						new Destaques().execute(0);
+					else
+						new Noticias().execute(0);
 		       }
 		    }
 		}
@@ -455,6 +458,7 @@ public class MainActivity extends Activity {
 			Intent i = new Intent(MainActivity.this, NoticiaActivity.class);
 			i.putExtra("idNoticia", n.getId());
 			i.putExtra("tipo", "bencao");
+			i.putExtra("titulo", n.getTitulo());
 			startActivity(i);
 		}
 	};

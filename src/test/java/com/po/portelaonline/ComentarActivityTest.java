@@ -46,11 +46,11 @@ public class ComentarActivityTest extends PortalTest {
 		assertEquals("Campinas", item(cidades, 1));
 		cidades.setSelection(1);
 		((CheckBox) tela.findViewById(R.id.cbTermos)).setChecked(true);
-		enviar(tela, "Que samba lindo!");
+		enviar(tela, "Peço uma bênção, que samba lindo!");
 
 		assertEquals("Comentário enviado com sucesso! Obrigado por participar.", toast());
 		Map<String, String> recebido = PortalServer.registros("comentario").get(0);
-		assertEquals("Que samba lindo!", recebido.get("comentario"));
+		assertEquals("Peço uma bênção, que samba lindo!", recebido.get("comentario"));
 		assertEquals("25", recebido.get("estado"));
 		assertEquals("5032", recebido.get("cidade"));
 		assertEquals("1", recebido.get("noticia"));

@@ -111,6 +111,13 @@ public class ListasTest extends PortalTest {
 		assertEquals("Notícias Destaque", titulo(tela));
 		assertEquals(8, lista(tela).getAdapter().getCount());
 		assertEquals("Ensaio técnico na Sapucaí tem data marcada", texto(linha(tela, 1), R.id.firstLine));
+
+		// a ninth highlight is on the next page of the highlights, not of the news
+		PortalServer.registros("noticia").stream().filter(r -> r.get("id").equals("10")).findFirst().get().put("destaque", "1");
+		rolarAteOFim(tela);
+		assertEquals("Notícias Destaque", titulo(tela));
+		assertEquals(9, lista(tela).getAdapter().getCount());
+		assertEquals("Roda de samba reúne a comunidade", texto(linha(tela, 8), R.id.firstLine));
 	}
 
 	@Test
@@ -148,6 +155,7 @@ public class ListasTest extends PortalTest {
 		assertEquals(NoticiaActivity.class.getName(), bencao.getComponent().getClassName());
 		assertEquals("bencao", bencao.getStringExtra("tipo"));
 		assertEquals(20, bencao.getIntExtra("idNoticia", 0));
+		assertEquals("Bênção para a família Souza", bencao.getStringExtra("titulo"));
 	}
 
 	@Test

@@ -88,6 +88,9 @@ public class ServicosTest extends PortalTest {
 		assertEquals(NoticiaActivity.class.getName(), abre.getComponent().getClassName());
 		assertEquals("bencao", abre.getStringExtra("tipo"));
 		assertTrue(abre.getBooleanExtra("restartBencaoService", false));
+		// each notice opens its own blessing
+		assertEquals(20, abre.getIntExtra("idNoticia", 0));
+		assertEquals(21, abre(shadowOf(notificacoes()).getNotification(23)).getIntExtra("idNoticia", 0));
 	}
 
 	@Test
