@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.po.portelaonline.classes.Enquete;
 
@@ -26,10 +25,6 @@ public class EnquetesTest extends PortalTest {
 
 	private EnqueteActivity abrirEnquete(int id) {
 		return abrir(EnqueteActivity.class, new Intent(app, EnqueteActivity.class).putExtra("id", id));
-	}
-
-	private String texto(View tela, int id) {
-		return ((TextView) tela.findViewById(id)).getText().toString();
 	}
 
 	private long votos(String resposta) {

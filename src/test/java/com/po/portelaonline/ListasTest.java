@@ -42,10 +42,6 @@ public class ListasTest extends PortalTest {
 		return lista.getAdapter().getView(posicao, null, lista);
 	}
 
-	private String texto(View linha, int id) {
-		return ((TextView) linha.findViewById(id)).getText().toString();
-	}
-
 	private void tocar(MainActivity tela, int posicao) {
 		ListView lista = lista(tela);
 		lista.performItemClick(linha(tela, posicao), posicao, posicao);

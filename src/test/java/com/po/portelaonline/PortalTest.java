@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -91,6 +93,11 @@ public abstract class PortalTest {
 
 	protected Intent proximaTela() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The text of the TextView with this id inside a row or a screen's view. */
+	protected String texto(View vista, int id) {
+		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
 
 	protected String toast() {
