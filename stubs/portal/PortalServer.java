@@ -1,16 +1,16 @@
 /*
  * Stand-in for the samba school's portal web server, which can't be had here. It uses only the
  * JDK: it reads its items, polls, replies, states and cities from a data file (stubs/portal/dados.txt
- * by default) and answers every address that the app requests, on http port 80 and https port 443,
- * on 127.0.0.1 only. The hosts that the app names are pointed at this machine by stubs/hosts given
- * as -Djdk.net.hosts.file; the https side uses the self-signed stubs/portal/portal.p12. What the app
+ * by default) and answers every address that the app requests, on https port 443 only (the app
+ * sends nothing in clear text), on 127.0.0.1 only. The hosts that the app names are pointed at this
+ * machine by stubs/hosts given as -Djdk.net.hosts.file; the certificate, self-signed for those
+ * hosts, is stubs/portal/portal.p12. What the app
  * posts (comments, uploads, votes) is kept in memory as new records and changes later answers.
  * Run it alone from the project root: java stubs/portal/PortalServer.java [data file]
  */
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -67,10 +67,10 @@ public class PortalServer {
 
 	public static void main(String[] args) throws Exception {
 		iniciar(args.length > 0 ? args[0] : "stubs/portal/dados.txt");
-		System.out.println("Portal stand-in: http://127.0.0.1:80 and https://127.0.0.1:443, data " + arquivo);
+		System.out.println("Portal stand-in: https://127.0.0.1:443, data " + arquivo);
 	}
 
-	/** Starts both servers once per JVM; later calls do nothing. */
+	/** Starts the server once per JVM; later calls do nothing. */
 	public static synchronized void iniciar(String dados) throws Exception {
 		if (iniciado)
 			return;
@@ -86,15 +86,13 @@ public class PortalServer {
 		tls.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
-		for (HttpServer s : new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50), https }) {
-			s.createContext("/", PortalServer::atender);
-			s.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "portal");
-				t.setDaemon(true);
-				return t;
-			}));
-			s.start();
-		}
+		https.createContext("/", PortalServer::atender);
+		https.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "portal");
+			t.setDaemon(true);
+			return t;
+		}));
+		https.start();
 		iniciado = true;
 	}
 
@@ -135,7 +133,7 @@ public class PortalServer {
 
 	static void atender(HttpExchange ex) throws IOException {
 		try {
-			String base = (ex.getLocalAddress().getPort() == 443 ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
+			String base = "https://" + ex.getRequestHeaders().getFirst("Host");
 			Map<String, String> q = parametros(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
 			String caminho = ex.getRequestURI().getPath();
 			switch (caminho) {

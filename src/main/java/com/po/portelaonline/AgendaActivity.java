@@ -183,11 +183,11 @@ public class AgendaActivity extends Activity {
 			// Only these three tipo values choose a feed; "cobertura" and "noticia" pass id as a
 			// query parameter.
 			if(tipo.equals("agenda")){
-				galeria = GaleriaFotos.getImagens("http://www.sambanews.example/app/getAgenda.php");
+				galeria = GaleriaFotos.getImagens("https://www.sambanews.example/app/getAgenda.php");
 			}else if(tipo.equals("cobertura")){
-				galeria = GaleriaFotos.getImagens("http://www.sambanews.example/app/getFotosCobertura.php?id="+id);
+				galeria = GaleriaFotos.getImagens("https://www.sambanews.example/app/getFotosCobertura.php?id="+id);
 			}else if(tipo.equals("noticia")){
-				galeria = GaleriaFotos.getImagens("http://www.sambanews.example/app/getFotosNoticia.php?id="+id);
+				galeria = GaleriaFotos.getImagens("https://www.sambanews.example/app/getFotosNoticia.php?id="+id);
 			}
 			
 			// The list size becomes the result that onPostExecute receives.

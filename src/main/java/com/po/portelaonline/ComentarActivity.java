@@ -234,7 +234,7 @@ public class ComentarActivity extends Activity {
 		 * tap.
 		 */
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://www.sambanews.example/site/comentario_enviar.php");
+		HttpPost httppost = new HttpPost("https://www.sambanews.example/site/comentario_enviar.php");
 		HttpResponse response;
 		String nome; String email;
 		String estado;  String cidade;

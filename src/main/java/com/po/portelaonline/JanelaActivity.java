@@ -158,7 +158,7 @@ public class JanelaActivity extends Activity{
 		protected Integer doInBackground(Integer... urls) {
 			// The network fetch runs off the UI thread; the item count becomes result in
 			// onPostExecute.
-			galeria = GaleriaFotos.getImagens("http://www.portal.example/app/getFotosJanela.php");
+			galeria = GaleriaFotos.getImagens("https://www.portal.example/app/getFotosJanela.php");
 			return galeria.size();
 		}
 

@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... urls) {
 			try {
-				publicidade = Publicidade.getPublicidade(getApplicationContext(), "http://www.portelaonline.com.br/app/getPublicidade.php");
+				publicidade = Publicidade.getPublicidade(getApplicationContext(), "https://www.portelaonline.com.br/app/getPublicidade.php");
 			} catch (Exception e) {
 				return 0;
 			}
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 	 
 		@Override
 		protected Integer doInBackground(Integer... urls) {
-			noticias = Noticia.getNoticias(MainActivity.this, "http://www.portelaonline.com.br/app/getNoticias.php", false, page);
+			noticias = Noticia.getNoticias(MainActivity.this, "https://www.portelaonline.com.br/app/getNoticias.php", false, page);
 			return noticias.size();
 		}
 	 
@@ -366,7 +366,7 @@ public class MainActivity extends Activity {
 	 
 		@Override
 		protected Integer doInBackground(Integer... urls) {
-			noticias = Noticia.getNoticias(MainActivity.this, "http://www.portelaonline.com.br/app/getNoticiasDestaques.php", false, page);
+			noticias = Noticia.getNoticias(MainActivity.this, "https://www.portelaonline.com.br/app/getNoticiasDestaques.php", false, page);
 			return noticias.size();
 		}
 	 
@@ -413,7 +413,7 @@ public class MainActivity extends Activity {
 	 
 		@Override
 		protected Integer doInBackground(Integer... urls) {
-			noticias = Noticia.getNoticias(MainActivity.this, "http://www.portelaonline.com.br/app/getNoticiasBencao.php", true, page);
+			noticias = Noticia.getNoticias(MainActivity.this, "https://www.portelaonline.com.br/app/getNoticiasBencao.php", true, page);
 			return noticias.size();
 		}
 	 
@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
 	 
 		@Override
 		protected Integer doInBackground(Integer... urls) {
-			coberturas = Cobertura.getCoberturas(MainActivity.this, "http://www.portelaonline.com.br/app/getCoberturas.php", page);
+			coberturas = Cobertura.getCoberturas(MainActivity.this, "https://www.portelaonline.com.br/app/getCoberturas.php", page);
 			return coberturas.size();
 		}
 	 

@@ -86,12 +86,12 @@ public class NoticiaActivity extends Activity {
 		//Alterando para exibicao por Tipo 
 		if (tipo.equals("programacao")){
 			findViewById(R.id.rlOptionsBarEnq).setVisibility(View.INVISIBLE);
-			wv.loadUrl("http://www.escolasamba.example/app/programacao.html");
+			wv.loadUrl("https://www.escolasamba.example/app/programacao.html");
 			wv.clearCache(true);
 			setTitle("Programação Rádio Escola Samba");
 		}else if(tipo.equals("enquete")){ //Exibe o resultado de uma enquete
 			findViewById(R.id.rlOptionsBarEnq).setVisibility(View.INVISIBLE);
-			wv.loadUrl("http://www.escolasamba.example/app/resultadoEnquete.php?id="+idEnquete);
+			wv.loadUrl("https://www.escolasamba.example/app/resultadoEnquete.php?id="+idEnquete);
 			wv.clearCache(true);
 			setTitle("Resultado da enquete");
 		}else{
@@ -99,7 +99,7 @@ public class NoticiaActivity extends Activity {
 			if(url != null && !url.equals("false") && url.length() > 0){
 				wv.loadUrl(url);
 			}else{
-				wv.loadUrl("http://www.escolasamba.example/app/getNoticia.php?id_noticia="+idNoticia+"&r="+Math.random());
+				wv.loadUrl("https://www.escolasamba.example/app/getNoticia.php?id_noticia="+idNoticia+"&r="+Math.random());
 			}
 			
 			//Bencao tem um titulo diferente
@@ -194,7 +194,7 @@ public class NoticiaActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... urls) {			
 			try{
-				publicidade = Publicidade.getPublicidade(getApplicationContext(), "http://www.escolasamba.example/app/getPublicidade.php");
+				publicidade = Publicidade.getPublicidade(getApplicationContext(), "https://www.escolasamba.example/app/getPublicidade.php");
 			}catch(Exception erro){			
 				return 0;
 			}

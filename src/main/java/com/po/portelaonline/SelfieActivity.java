@@ -282,7 +282,7 @@ public class SelfieActivity extends Activity {
 		public EnviarFoto() {
 			httpClient = new DefaultHttpClient();
 			localContext = new BasicHttpContext();
-			httpPost = new HttpPost("http://www.samba-portal.example/app/salvarFotoVideo.php");
+			httpPost = new HttpPost("https://www.samba-portal.example/app/salvarFotoVideo.php");
 			// BROWSER_COMPATIBLE mode writes only the part headers a browser form would send.
 			entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			chars = Charset.forName("UTF-8");

@@ -50,12 +50,12 @@ public class EnquetesTest extends PortalTest {
 		Intent resultado = proximaTela();
 		assertEquals("enquete", resultado.getStringExtra("tipo"));
 		NoticiaActivity pagina = abrir(NoticiaActivity.class, resultado);
-		assertEquals("http://www.escolasamba.example/app/resultadoEnquete.php?id=3", shadowOf((WebView) pagina.findViewById(R.id.wvExibicao)).getLastLoadedUrl());
+		assertEquals("https://www.escolasamba.example/app/resultadoEnquete.php?id=3", shadowOf((WebView) pagina.findViewById(R.id.wvExibicao)).getLastLoadedUrl());
 
 		tela.findViewById(R.id.ibProgramacaoEnq).performClick();
 		Intent programacao = proximaTela();
 		assertEquals("programacao", programacao.getStringExtra("tipo"));
-		assertEquals("http://www.escolasamba.example/app/programacao.html",
+		assertEquals("https://www.escolasamba.example/app/programacao.html",
 				shadowOf((WebView) abrir(NoticiaActivity.class, programacao).findViewById(R.id.wvExibicao)).getLastLoadedUrl());
 		tela.findViewById(R.id.ibShareEnq).performClick();
 		assertEquals(Intent.ACTION_SEND, ((Intent) proximaTela().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());

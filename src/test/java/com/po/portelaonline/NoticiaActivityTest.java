@@ -28,7 +28,7 @@ public class NoticiaActivityTest extends PortalTest {
 	@Test
 	public void carregaANoticiaComBanner() {
 		NoticiaActivity tela = abrirNoticia("noticia", null);
-		assertTrue(carregada(tela).startsWith("http://www.escolasamba.example/app/getNoticia.php?id_noticia=1&r="));
+		assertTrue(carregada(tela).startsWith("https://www.escolasamba.example/app/getNoticia.php?id_noticia=1&r="));
 		assertEquals("Notícias - Escola Samba", tela.getTitle().toString());
 		ImageView banner = (ImageView) tela.findViewById(R.id.ivBanner);
 		assertNotNull(banner.getDrawable());

@@ -42,10 +42,10 @@ public class BencaoOnline {
 	public static ArrayList<BencaoOnline> getRespostasBencao(long timestamp, String simSerial) {
 		ArrayList<BencaoOnline> bencaosOnline = new ArrayList<BencaoOnline>();
 		try {
-			Log.e("BencaoOnline", "http://www.samba-portal.example/app/getRespostasBencao.php?ts=" + timestamp + "&simSerial=" + simSerial);
+			Log.e("BencaoOnline", "https://www.samba-portal.example/app/getRespostasBencao.php?ts=" + timestamp + "&simSerial=" + simSerial);
 			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = xmlFactoryObject.newPullParser();
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://www.samba-portal.example/app/getRespostasBencao.php?ts=" + timestamp + "&simSerial=" + simSerial).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL("https://www.samba-portal.example/app/getRespostasBencao.php?ts=" + timestamp + "&simSerial=" + simSerial).openConnection();
 			connection.setUseCaches(false);
 			connection.connect();
 			InputStream input = new BufferedInputStream(connection.getInputStream());

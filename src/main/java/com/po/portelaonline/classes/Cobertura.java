@@ -119,8 +119,8 @@ public class Cobertura {
 	 * integer. A null or non-numeric line throws NumberFormatException.
 	 */
 	public static int getNovasCoberturas(long timestamp) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://www.samba-portal.example/app/getTotalNovasCoberturas.php?ts=" + timestamp).openConnection();
-		Log.e("Coberturas", "http://www.samba-portal.example/app/getTotalNovasCoberturas.php?ts=" + timestamp);
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://www.samba-portal.example/app/getTotalNovasCoberturas.php?ts=" + timestamp).openConnection();
+		Log.e("Coberturas", "https://www.samba-portal.example/app/getTotalNovasCoberturas.php?ts=" + timestamp);
 		connection.setUseCaches(false);
 		connection.connect();
 		InputStream input = connection.getInputStream();

@@ -10,7 +10,7 @@ public final class Constants {
 	/*
 	 * Localização da API
 	 */
-	public static final String DOMAIN = "http://www.portalsamba.example/";
+	public static final String DOMAIN = "https://www.portalsamba.example/";
 	public static final String WS_URL = DOMAIN+"app/";
 
 	public static final int NOTICIAS_ID = 1;
