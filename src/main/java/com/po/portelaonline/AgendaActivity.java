@@ -121,11 +121,14 @@ public class AgendaActivity extends Activity {
 	            final File sdImageMainDirectory = new File(root, "" + System.currentTimeMillis() / 100 + ".jpg");			
 				OutputStream fOut = new FileOutputStream(sdImageMainDirectory);
 				
-				// Quality 100 is the highest JPEG setting, so the least detail is lost in
-				// compression.
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					// Quality 100 is the highest JPEG setting, so the least detail is lost in
+					// compression.
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				Toast.makeText(this, "Foto salva com sucesso", Toast.LENGTH_SHORT).show();
 				
 			}catch(Exception e){

@@ -39,6 +39,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -286,11 +287,15 @@ public class ComentarActivity extends Activity {
 		        // Any completed request counts as result 1, whatever its HTTP status; only
 		        // protocol or I/O exceptions give 0.
 		        response = httpclient.execute(httppost);
+		        // The body is read here, off the main thread; onPostExecute reads it from memory.
+		        response.setEntity(new BufferedHttpEntity(response.getEntity()));
 		        result = 1;
 		    } catch (ClientProtocolException e) {
 		    	result =  0;
 			} catch (IOException e) {
 				result =  0;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			return result;

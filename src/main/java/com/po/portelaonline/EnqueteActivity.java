@@ -106,10 +106,9 @@ public class EnqueteActivity extends Activity {
         @Override
         protected Integer doInBackground(Integer... urls) {
             // The poll object is swapped out on the worker thread, and onPostExecute reads the new
-            // one. If getEnquete returned null, the size() call on this line would throw before
-            // the null check below is reached.
+            // one. getEnquete returns null when no poll was found, which onPostExecute reports.
             enquete = Enquetes.getEnquete(getApplicationContext(), enquete.getIdEnquete());
-            return enquete.getRespostas().size();
+            return enquete == null ? 0 : enquete.getRespostas().size();
         }
 
         @Override
@@ -246,6 +245,8 @@ public class EnqueteActivity extends Activity {
 
             } catch (IOException e) {
 
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         // Protocol and I/O failures are swallowed and end up here as 0, which onPostExecute
         // reports as a generic save error.

@@ -53,8 +53,8 @@ public class SelfieActivity extends Activity {
 	public String mCurrentPath;
 	public ProgressDialog pd;
 	/**
-	 * Sent as the "tipo" form field. onActivityResult sets it to "foto" or "video" before checking
-	 * the result code, so even a cancelled pick changes it.
+	 * Sent as the "tipo" form field. onActivityResult sets it to "foto" or "video" for a capture,
+	 * and for a gallery pick only once the pick is accepted.
 	 */
 	private String tipo = "foto";
 
@@ -62,6 +62,8 @@ public class SelfieActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selfie);
+		if (savedInstanceState != null)
+			mCurrentPath = savedInstanceState.getString("mCurrentPath");
 		try {
 			// The title shows the installed version name when the package lookup succeeds, and
 			// falls back to the plain title otherwise.
@@ -86,6 +88,13 @@ public class SelfieActivity extends Activity {
 		findViewById(R.id.bTirarFoto).setOnClickListener(oclCapturar);
 		findViewById(R.id.bSelecionarVideo).setOnClickListener(oclSelecionarVideo);
 		findViewById(R.id.bGravarVideo).setOnClickListener(oclCapturarVideo);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this activity; the path it writes to must survive a recreation.
+		outState.putString("mCurrentPath", mCurrentPath);
 	}
 
 	View.OnClickListener oclCapturar = new View.OnClickListener() {
@@ -135,24 +144,28 @@ public class SelfieActivity extends Activity {
 			}
 		}
 		if (requestCode == RQ_IMAGE_SELECT) {
-			tipo = "foto";
 			if (resultCode == RESULT_OK) {
+				tipo = "foto";
 				Uri selectedImageUri = data.getData();
 				mCurrentPath = getPath(selectedImageUri);
-				findViewById(R.id.bEnviar).setEnabled(true);
+				findViewById(R.id.bEnviar).setEnabled(mCurrentPath != null);
 			}
 		}
 		if (requestCode == RQ_VIDEO_SELECT) {
-			tipo = "video";
 			if (resultCode == RESULT_OK) {
 				Uri selectedImageUri = data.getData();
-				// MediaPlayer.create returns null when it cannot open the URI, so an unplayable
-				// video throws here before the path is stored.
+				// MediaPlayer.create returns null when it cannot open the URI; such a video is
+				// not taken.
 				MediaPlayer mp = MediaPlayer.create(this, selectedImageUri);
+				if (mp == null) {
+					Util.toast(getApplicationContext(), "Não foi possível abrir o vídeo.");
+					return;
+				}
 				mp.getDuration();
 				mp.release();
+				tipo = "video";
 				mCurrentPath = getPath(selectedImageUri);
-				findViewById(R.id.bEnviar).setEnabled(true);
+				findViewById(R.id.bEnviar).setEnabled(mCurrentPath != null);
 			}
 		}
 		if (requestCode == RQ_VIDEO_CAPTURE) {
@@ -171,16 +184,15 @@ public class SelfieActivity extends Activity {
 
 	/**
 	 * Resolves a content URI to a filesystem path through the MediaStore DATA column. Returns null
-	 * when the query gives no cursor. An empty cursor makes getString fail after moveToFirst.
+	 * when the query gives no cursor, no row or no path.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		String s=null;
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		if (cursor != null) {
+		if (cursor != null && cursor.moveToFirst()) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
 			s = cursor.getString(column_index);
 		}
 		return s;
@@ -268,8 +280,8 @@ public class SelfieActivity extends Activity {
 	}
 
 	/**
-	 * Uploads mCurrentPath as a multipart POST. The form is built on the UI thread, sent in the
-	 * background, and the activity is finished afterwards.
+	 * Uploads mCurrentPath as a multipart POST. The form is built on the UI thread and sent in the
+	 * background; the activity is finished once the server has taken it, and stays open otherwise.
 	 */
 	public class EnviarFoto extends AsyncTask<Integer, Integer, Integer> {
 		HttpClient httpClient;
@@ -278,6 +290,7 @@ public class SelfieActivity extends Activity {
 		HttpPost httpPost;
 		MultipartEntity entity;
 		Charset chars;
+		boolean ok = true;
 
 		public EnviarFoto() {
 			httpClient = new DefaultHttpClient();
@@ -300,19 +313,25 @@ public class SelfieActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ok = false;
 			}
 		}
 
 		@Override
 		protected Integer doInBackground(Integer... urls) {
 			try {
+				// A form that could not be built is not sent.
+				if (!ok)
+					return 0;
 				httpPost.setEntity(entity);
 				response = httpClient.execute(httpPost, localContext);
+				// 1 only when the server took the upload with a 2xx status.
+				return response.getStatusLine().getStatusCode() / 100 == 2 ? 1 : 0;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
-			// The return value is always 0. The outcome is kept only in the response field, which
-			// stays null after an IOException.
 			return 0;
 		}
 
@@ -322,9 +341,13 @@ public class SelfieActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// The completion toast and finish() run whether or not the upload succeeded.
+			// A failed upload keeps the activity and the media, so that sending can be tried again.
 			Log.e("response", String.valueOf(response));
 			hideProgressDlg();
+			if (result == 0) {
+				Util.toast(getApplicationContext(), "Ocorreu um erro no envio. Tente novamente.");
+				return;
+			}
 			Util.toast(getApplicationContext(), "Envio concluído.");
 			finish();
 		}

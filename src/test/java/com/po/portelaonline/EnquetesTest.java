@@ -109,6 +109,10 @@ public class EnquetesTest extends PortalTest {
 		EnqueteActivity respondida = abrirEnquete(3);
 		assertFalse(respondida.findViewById(R.id.bEnviarResposta).isEnabled());
 		assertTrue(respondida.findViewById(R.id.bResultado).isEnabled());
+
+		EnqueteActivity inexistente = abrirEnquete(99);
+		assertEquals("Nenhuma enquete encontrada", toast());
+		assertTrue(inexistente.isFinishing());
 	}
 
 	@Test

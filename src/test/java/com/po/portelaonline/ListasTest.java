@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.po.portelaonline.classes.ListModel;
+import com.po.portelaonline.service.BencaoService;
 
 import org.junit.Test;
 
@@ -99,6 +101,11 @@ public class ListasTest extends PortalTest {
 		shadowOf(app).clearStartedServices();
 		tela.onPause();
 		assertNotNull(shadowOf(app).getNextStartedService());
+		// and coming back from the settings with blessing notices on starts BencaoService
+		shadowOf(app).clearStartedServices();
+		menu(tela, R.id.menuConfig);
+		shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(BencaoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -63,6 +63,36 @@ public class SelfieActivityTest extends PortalTest {
 	}
 
 	@Test
+	public void envioQueFalhaMantemATela() throws Exception {
+		SelfieActivity tela = abrir(SelfieActivity.class, new Intent(app, SelfieActivity.class));
+		ShadowActivity.IntentForResult captura = tirarFoto(tela);
+		shadowOf(tela).receiveResult(captura.intent, Activity.RESULT_OK, null);
+		// the photo is gone before it is sent
+		Files.delete(Paths.get(((Uri) captura.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		tela.findViewById(R.id.bEnviar).performClick();
+		esperar();
+		assertEquals("Ocorreu um erro no envio. Tente novamente.", toast());
+		assertFalse(tela.isFinishing());
+		assertTrue(PortalServer.registros("envio").isEmpty());
+	}
+
+	private void escolher(SelfieActivity tela, int botao, String uri) {
+		tela.findViewById(botao).performClick();
+		shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+	}
+
+	@Test
+	public void escolhaQueNaoSeAbreNaoEnvia() {
+		SelfieActivity tela = abrir(SelfieActivity.class, new Intent(app, SelfieActivity.class));
+		escolher(tela, R.id.bSelecionarVideo, "content://media/external/video/media/7");
+		assertEquals("Não foi possível abrir o vídeo.", toast());
+		assertFalse(tela.findViewById(R.id.bEnviar).isEnabled());
+		// a picked photo that has no file path
+		escolher(tela, R.id.bSelecionarFoto, "content://media/external/images/media/8");
+		assertFalse(tela.findViewById(R.id.bEnviar).isEnabled());
+	}
+
+	@Test
 	public void capturaCanceladaAvisaEFecha() {
 		SelfieActivity tela = abrir(SelfieActivity.class, new Intent(app, SelfieActivity.class));
 		shadowOf(tela).receiveResult(tirarFoto(tela).intent, Activity.RESULT_CANCELED, null);

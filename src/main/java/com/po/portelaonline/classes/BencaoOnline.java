@@ -41,11 +41,12 @@ public class BencaoOnline {
 	 */
 	public static ArrayList<BencaoOnline> getRespostasBencao(long timestamp, String simSerial) {
 		ArrayList<BencaoOnline> bencaosOnline = new ArrayList<BencaoOnline>();
+		HttpURLConnection connection = null;
 		try {
 			Log.e("BencaoOnline", "https://www.samba-portal.example/app/getRespostasBencao.php?ts=" + timestamp + "&simSerial=" + simSerial);
 			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = xmlFactoryObject.newPullParser();
-			HttpURLConnection connection = (HttpURLConnection) new URL("https://www.samba-portal.example/app/getRespostasBencao.php?ts=" + timestamp + "&simSerial=" + simSerial).openConnection();
+			connection = (HttpURLConnection) new URL("https://www.samba-portal.example/app/getRespostasBencao.php?ts=" + timestamp + "&simSerial=" + simSerial).openConnection();
 			connection.setUseCaches(false);
 			connection.connect();
 			InputStream input = new BufferedInputStream(connection.getInputStream());
@@ -77,6 +78,9 @@ public class BencaoOnline {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return bencaosOnline;
 

@@ -8,7 +8,6 @@ import com.po.portelaonline.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -67,10 +66,11 @@ public class Cobertura {
 	 */
 	public static ArrayList<Cobertura> getCoberturas(Context c, String url, int page) {
 		ArrayList<Cobertura> coberturas = new ArrayList<Cobertura>();
+		HttpURLConnection connection = null;
 		try {
 			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = xmlFactoryObject.newPullParser();
-			HttpURLConnection connection = (HttpURLConnection) new URL(url + "?page=" + page).openConnection();
+			connection = (HttpURLConnection) new URL(url + "?page=" + page).openConnection();
 			connection.setUseCaches(false);
 			connection.connect();
 			InputStream input = new BufferedInputStream(connection.getInputStream());
@@ -93,7 +93,7 @@ public class Cobertura {
 							// This assumes the thumb URL already has a query string, as in
 							// "...?id=5&dim=...".
 							cob.setThumb(Util.drawableFromUrl(parser.nextText() + "&dim=" + Util.getResolutionStr(c)));
-						} catch (FileNotFoundException ex) {
+						} catch (IOException ex) {
 							cob.setThumb(c.getResources().getDrawable(R.drawable.sem_imagem));
 						}
 					} else if (name.equals("info"))
@@ -109,6 +109,9 @@ public class Cobertura {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return coberturas;
 
@@ -121,11 +124,15 @@ public class Cobertura {
 	public static int getNovasCoberturas(long timestamp) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL("https://www.samba-portal.example/app/getTotalNovasCoberturas.php?ts=" + timestamp).openConnection();
 		Log.e("Coberturas", "https://www.samba-portal.example/app/getTotalNovasCoberturas.php?ts=" + timestamp);
-		connection.setUseCaches(false);
-		connection.connect();
-		InputStream input = connection.getInputStream();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-		String ln = reader.readLine();
-		return Integer.parseInt(ln);
+		try {
+			connection.setUseCaches(false);
+			connection.connect();
+			InputStream input = connection.getInputStream();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+			String ln = reader.readLine();
+			return Integer.parseInt(ln);
+		} finally {
+			connection.disconnect();
+		}
 	}
 }

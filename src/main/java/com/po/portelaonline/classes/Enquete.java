@@ -92,17 +92,20 @@ public class Enquete {
 	
 	public static boolean responder(int id_resposta, String telefone) {
 		boolean vlr = false;
+		DefaultHttpClient cliente = new DefaultHttpClient();
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("id_resposta", String.valueOf(id_resposta)));
 			nameValuePairs.add(new BasicNameValuePair("telefone", telefone));
 			HttpPost httppost = new HttpPost(Constants.URL_RESPONDER_ENQUETE);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			HttpResponse response = new DefaultHttpClient().execute(httppost);
+			HttpResponse response = cliente.execute(httppost);
 			// o servidor responde com esta frase quando o voto foi computado
 			vlr = EntityUtils.toString(response.getEntity()).equals("Voto computado com sucesso!");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			cliente.getConnectionManager().shutdown();
 		}
 		return vlr;
 	}

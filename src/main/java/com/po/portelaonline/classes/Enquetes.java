@@ -14,16 +14,20 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class Enquetes {
 
+	/**
+	 * A enquete do id, ou null quando a resposta não traz nenhuma ou a busca falha
+	 */
 	public static Enquete getEnquete(Context c,int id) {
-		Enquete enquete = new Enquete();
+		Enquete enquete = null;
 		ArrayList<RespostaEnquete> respostas = new ArrayList<RespostaEnquete>();
 		RespostaEnquete resposta = new RespostaEnquete();
+		HttpURLConnection conn = null;
 		try {
 			XmlPullParserFactory xmlFactoryObject;
 			xmlFactoryObject = XmlPullParserFactory.newInstance();
 			org.xmlpull.v1.XmlPullParser parser = xmlFactoryObject.newPullParser();
 			URL url = new URL(Constants.GET_ENQUETE+"?telefone="+Util.getPhoneNumber(c)+"&id="+String.valueOf(id));
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			Log.e("Enq",Constants.GET_ENQUETE+"?telefone="+Util.getPhoneNumber(c)+"&id="+String.valueOf(id));
 	        conn.setUseCaches(false);
 			conn.connect();
@@ -36,7 +40,9 @@ public class Enquetes {
 				 name = parser.getName();
 				    switch (evento) {
 				         case XmlPullParser.START_TAG:
-							if(name.equals("id")) {
+							if(name.equals("enquete")) {
+				        		enquete = new Enquete();
+				        	}else if(name.equals("id")) {
 				        		enquete.setIdEnquete(Integer.parseInt(parser.nextText()));
 				        	}else if(name.equals("alerta")) {
 				        		enquete.setAlerta(parser.nextText());
@@ -76,6 +82,10 @@ public class Enquetes {
 			
          } catch (Exception e) {
            e.printStackTrace();
+           enquete = null;
+        } finally {
+           if (conn != null)
+        	   conn.disconnect();
         }
 		return enquete;
 	}
@@ -85,12 +95,13 @@ public class Enquetes {
 		Enquete e = new Enquete();
 		ArrayList<RespostaEnquete> respostas = new ArrayList<RespostaEnquete>();
 		RespostaEnquete resposta = new RespostaEnquete();
+		HttpURLConnection conn = null;
 		try {
 			XmlPullParserFactory xmlFactoryObject;
 			xmlFactoryObject = XmlPullParserFactory.newInstance();
 			org.xmlpull.v1.XmlPullParser parser = xmlFactoryObject.newPullParser();
 			URL url = new URL(Constants.GET_ENQUETES+"?telefone="+Util.getPhoneNumber(c));
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			Log.e("Enq",Constants.GET_ENQUETE+"?telefone="+Util.getPhoneNumber(c));
 	        conn.setUseCaches(false);
 			conn.connect();
@@ -149,6 +160,9 @@ public class Enquetes {
 			
          } catch (Exception ex) {
            ex.printStackTrace();
+        } finally {
+           if (conn != null)
+        	   conn.disconnect();
         }
 		return enquetes;
 	}

@@ -15,12 +15,13 @@ public class EstadosCidades {
 
 	public static ArrayList<Estado> getEstados(Context c) {
 		ArrayList<Estado> estados = new ArrayList<Estado>();
+		HttpURLConnection conn = null;
 		try {
 			XmlPullParserFactory xmlFactoryObject;
 			xmlFactoryObject = XmlPullParserFactory.newInstance();
 			org.xmlpull.v1.XmlPullParser parser = xmlFactoryObject.newPullParser();	
 	        URL url = new URL(Constants.ESTADOS_URL);
-	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	        conn = (HttpURLConnection) url.openConnection();
 	        conn.setUseCaches(false);
 			conn.connect();
 			InputStream stream = new BufferedInputStream(conn.getInputStream());
@@ -53,6 +54,9 @@ public class EstadosCidades {
 			
          } catch (Exception e) {
            e.printStackTrace();
+        } finally {
+           if (conn != null)
+        	   conn.disconnect();
         }
 		return estados;
 	}
@@ -60,12 +64,13 @@ public class EstadosCidades {
 		
 	public static ArrayList<Cidade> getCidades(Context c, String id) {
 		ArrayList<Cidade> cidades = new ArrayList<Cidade>();
+		HttpURLConnection conn = null;
 		try {
 			XmlPullParserFactory xmlFactoryObject;
 			xmlFactoryObject = XmlPullParserFactory.newInstance();
 			org.xmlpull.v1.XmlPullParser parser = xmlFactoryObject.newPullParser();
 	        URL url = new URL(Constants.CIDADES_URL+"?id_estado="+id);
-	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	        conn = (HttpURLConnection) url.openConnection();
 	        conn.setUseCaches(false);
 			conn.connect();
 			InputStream stream = new BufferedInputStream(conn.getInputStream());
@@ -100,6 +105,9 @@ public class EstadosCidades {
 			
          } catch (Exception e) {
            e.printStackTrace();
+        } finally {
+           if (conn != null)
+        	   conn.disconnect();
         }
 		return cidades;
 	}

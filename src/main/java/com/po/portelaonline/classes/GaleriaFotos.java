@@ -41,12 +41,13 @@ public class GaleriaFotos {
 	public static ArrayList<GaleriaFotos> getImagens(String url) {
 		ArrayList<GaleriaFotos> agendas = new ArrayList<GaleriaFotos>();
 		Log.e("getImagens", url);
+		HttpURLConnection conn = null;
 		try {
 			XmlPullParserFactory xmlFactoryObject;
 			xmlFactoryObject = XmlPullParserFactory.newInstance();
 			org.xmlpull.v1.XmlPullParser parser = xmlFactoryObject.newPullParser();
 	        URL url2 = new URL(url);
-	        HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+	        conn = (HttpURLConnection) url2.openConnection();
 	        conn.setUseCaches(false);
 			conn.connect();
 			InputStream stream = new BufferedInputStream(conn.getInputStream());
@@ -82,6 +83,9 @@ public class GaleriaFotos {
 			
          } catch (Exception e) {
            e.printStackTrace();
+        } finally {
+           if (conn != null)
+        	   conn.disconnect();
         }
 		return agendas;
 	}

@@ -18,12 +18,16 @@ public class Janela {
 		 URL url = new URL(Constants.JANELA_NOVAS_URL+"?ts="+timestamp);
 	     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	     Log.e("JanelaService", Constants.JANELA_NOVAS_URL+"?ts="+timestamp);
-	     conn.setUseCaches(false);
-		 conn.connect();
-		 InputStream stream = conn.getInputStream();
-		 BufferedReader in = new BufferedReader(new InputStreamReader(stream));
-		 String ln = in.readLine();
-		 return Integer.parseInt(ln);
+	     try {
+	    	 conn.setUseCaches(false);
+	    	 conn.connect();
+	    	 InputStream stream = conn.getInputStream();
+	    	 BufferedReader in = new BufferedReader(new InputStreamReader(stream));
+	    	 String ln = in.readLine();
+	    	 return Integer.parseInt(ln);
+	     } finally {
+	    	 conn.disconnect();
+	     }
 	}
 	
 }

@@ -8,7 +8,6 @@ import com.po.portelaonline.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -73,13 +72,13 @@ public class Noticia {
     
 	public static ArrayList<Noticia> getNoticias(Context c, String url, boolean bencao, int page) {
 		ArrayList<Noticia> noticias = new ArrayList<Noticia>();
-		
+		HttpURLConnection conn = null;
 		try {
 			XmlPullParserFactory xmlFactoryObject;
 			xmlFactoryObject = XmlPullParserFactory.newInstance();
 			org.xmlpull.v1.XmlPullParser parser = xmlFactoryObject.newPullParser();
 	        URL url2 = new URL(url+"?page="+page);
-	        HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+	        conn = (HttpURLConnection) url2.openConnection();
 	        Log.e("Noticias_Url", url+"?page="+page);
 	        conn.setUseCaches(false);
 			conn.connect();
@@ -105,7 +104,7 @@ public class Noticia {
 									try {
 										String imgUrl = parser.nextText()+"&dim="+Util.getResolutionStr(c);
 										n.setThumb(Util.drawableFromUrl(imgUrl));
-									} catch (FileNotFoundException e) {
+									} catch (IOException e) {
 										n.setThumb(c.getResources().getDrawable(R.drawable.sem_imagem));
 									}
 								}
@@ -138,6 +137,9 @@ public class Noticia {
 			
          } catch (Exception e) {
         	 e.printStackTrace();
+         } finally {
+        	 if (conn != null)
+        		 conn.disconnect();
          }
 		return noticias;
 	}
@@ -146,12 +148,16 @@ public class Noticia {
 	public static int getNovasNoticias(long timestamp) throws IOException {
 		 URL url = new URL(Constants.NOTICIAS_NOVAS_URL+"?ts="+timestamp);
 	     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-	     conn.setUseCaches(false);
-		 conn.connect();
-		 InputStream stream = conn.getInputStream();
-		 BufferedReader in = new BufferedReader(new InputStreamReader(stream));
-		 String ln = in.readLine();
-		 return Integer.parseInt(ln);
+	     try {
+	    	 conn.setUseCaches(false);
+	    	 conn.connect();
+	    	 InputStream stream = conn.getInputStream();
+	    	 BufferedReader in = new BufferedReader(new InputStreamReader(stream));
+	    	 String ln = in.readLine();
+	    	 return Integer.parseInt(ln);
+	     } finally {
+	    	 conn.disconnect();
+	     }
 	}
 	
 }

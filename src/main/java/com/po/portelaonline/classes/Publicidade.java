@@ -37,11 +37,12 @@ public class Publicidade {
 	 */
 	public static ArrayList<Publicidade> getPublicidade(Context c, String url) throws FileNotFoundException{
 		ArrayList<Publicidade> publicidades = new ArrayList<Publicidade>();
+		HttpURLConnection urlConnection = null;
 		try {	
 			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = xmlFactoryObject.newPullParser();
 
-			HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 
 			urlConnection.setUseCaches(false);
 			urlConnection.connect();
@@ -83,6 +84,9 @@ public class Publicidade {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 		return publicidades;

@@ -10,7 +10,10 @@ public class RadioService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A Thread cannot be restarted, so it is started only once per service instance.
+		// A Thread cannot be restarted, so a player that has ended is replaced by a new one.
+		if (player.getState() == Thread.State.TERMINATED){
+			player = new Player();
+		}
 		if (!player.isAlive()){
 			player.start();
 		}

@@ -97,6 +97,12 @@ public class ServicosTest extends PortalTest {
 	public void radioTocaOStreamDoPortalAteParar() throws Exception {
 		ServiceController<RadioService> radio = Robolectric.buildService(RadioService.class).create().startCommand(0, 1);
 		esperarAte(() -> PortalServer.ouvintes.get() == 1);
+		// a player that has ended plays again on the next start
+		Player tocador = ReflectionHelpers.getField(radio.get(), "player");
+		tocador.stopThread();
+		esperarAte(() -> PortalServer.ouvintes.get() == 0);
+		radio.startCommand(0, 2);
+		esperarAte(() -> PortalServer.ouvintes.get() == 1);
 		radio.destroy();
 		esperarAte(() -> PortalServer.ouvintes.get() == 0);
 	}
