@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.po.portelaonline.classes.Enquete;
 import com.po.portelaonline.classes.Enquetes;
@@ -161,12 +162,12 @@ public class EnqueteActivity extends Activity {
                 hideProgressDlg();
 
                 String alerta = enquete.getAlerta();
-                // The last argument to toast here is 1, while calls without it pass no length.
-                // Elsewhere in this class a non-empty alert also makes the phone number mandatory.
-                if(alerta.trim().length() > 0) Util.toast(getApplicationContext(), alerta, 1);
+                // The alert is shown as a long toast. Elsewhere in this class a non-empty alert also
+                // makes the phone number mandatory.
+                if(alerta.trim().length() > 0) Util.toast(getApplicationContext(), alerta, Toast.LENGTH_LONG);
             }
             else{
-                Util.toast(getApplicationContext(), "Nenhuma enquete encontrada", 1);
+                Util.toast(getApplicationContext(), "Nenhuma enquete encontrada", Toast.LENGTH_LONG);
                 finish();
             }
         }
@@ -269,7 +270,7 @@ public class EnqueteActivity extends Activity {
                     // The results button is only enabled when the body matches this exact success
                     // sentence. Any change to the server wording breaks that match.
                     findViewById(R.id.bResultado).setEnabled(responseStr.equals("Voto computado com sucesso!"));
-                    Util.toast(EnqueteActivity.this, responseStr, 1);
+                    Util.toast(EnqueteActivity.this, responseStr, Toast.LENGTH_LONG);
                     // The dialog is dismissed here and again just after, so pd.dismiss() runs
                     // twice on success.
                     hideProgressDlg();

@@ -15,6 +15,7 @@ import com.po.portelaonline.NoticiaActivity;
 import com.po.portelaonline.R;
 import com.po.portelaonline.classes.BencaoOnline;
 import com.po.portelaonline.classes.Configs;
+import com.po.portelaonline.classes.Constants;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -79,9 +80,8 @@ public class BencaoService extends Service {
 				mBuilder.setContentIntent(resultPendingIntent);
 				NotificationManager mNotificationManager =
 						(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				// The offset of 2 keeps these ids from colliding with other notification ids; the
-				// same benção always maps to the same id.
-				mNotificationManager.notify(b.getIdBencao()+2, mBuilder.build());
+				// Offset by the blessing section's id; the same benção always maps to the same id.
+				mNotificationManager.notify(b.getIdBencao()+Constants.BENCAO_ID, mBuilder.build());
 			}
 		}
 	}
@@ -107,8 +107,8 @@ public class BencaoService extends Service {
 		// it.
 		if(timer == null){
 			timer = new Timer();
-			// First run after one hour, then hourly (3600 s times 1000 ms).
-			timer.schedule(tTaskUpdater, 3600*1000, 3600*1000);
+			// First run after one interval (one hour), then once every interval.
+			timer.schedule(tTaskUpdater, Constants.INTERVALO_BENCAO, Constants.INTERVALO_BENCAO);
 		}
 		
 			Log.e("BencaoService","onStartCommand");
