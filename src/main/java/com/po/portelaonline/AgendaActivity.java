@@ -118,8 +118,8 @@ public class AgendaActivity extends Activity {
 	            // The file name is the current time in tenths of a second: 1700000000123 ms gives
 	            // "17000000001.jpg". Two saves within the same tenth of a second get the same
 	            // name.
-	            final File sdImageMainDirectory = new File(root, "" + System.currentTimeMillis() / 100 + ".jpg");			
-				OutputStream fOut = new FileOutputStream(sdImageMainDirectory);
+	            final File arquivo = new File(root, "" + System.currentTimeMillis() / 100 + ".jpg");			
+				OutputStream fOut = new FileOutputStream(arquivo);
 				
 				try {
 					// Quality 100 is the highest JPEG setting, so the least detail is lost in
@@ -181,7 +181,7 @@ public class AgendaActivity extends Activity {
 		}
 		
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			
 			// Only these three tipo values choose a feed; "cobertura" and "noticia" pass id as a
 			// query parameter.

@@ -91,11 +91,11 @@ public class ComentarActivity extends Activity {
 		this.Estados.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the selected position. It indexes estados, which Estados.onPostExecute
-				// stored before setting the adapter.
-				Estado e = estados.get(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes estados, which Estados.onPostExecute stored before setting the
+				// adapter.
+				Estado e = estados.get(position);
 				EstadoSelecionado = e.getIdEstado();
 				// Each selection starts a new Cidades task that reads EstadoSelecionado when it
 				// runs in the background.
@@ -103,7 +103,7 @@ public class ComentarActivity extends Activity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -215,7 +215,7 @@ public class ComentarActivity extends Activity {
 			Cidade c;
 
 			for(int i = 0; i < cidades.size(); i++){
-				c = (Cidade) cidades.get(i);
+				c = cidades.get(i);
 				SpinnerArray.add(c.getNomeCidade());
 			}
 

@@ -77,8 +77,7 @@ public class HomeScreen extends Activity{
 
 		// Fetches the ticker text off the UI thread; it is shown in tvScrollHome when the task
 		// finishes. The argument 0 is not used by the task.
-		GetScrollText gt = new GetScrollText();
-		gt.execute(0);
+		new GetScrollText().execute(0);
 
 		PackageInfo pInfo;
 		try {

@@ -62,8 +62,7 @@ public class JanelaActivity extends Activity{
 
 		findViewById(R.id.rlJanela).setBackgroundColor(Color.rgb(0, 0, 0));
 		((TextView) findViewById(R.id.tvLegendaJanela)).setTextColor(Color.rgb(255, 255, 255));
-		Janela n = new Janela();
-		n.execute(0);
+		new Janela().execute(0);
 	}
 
 	@Override
@@ -89,8 +88,8 @@ public class JanelaActivity extends Activity{
 				// The file name is the current time in milliseconds divided by 100. For example,
 				// 1234567 ms gives "12345.jpg", so two saves within the same 100 ms share a name
 				// and the second overwrites the first.
-				File sdImageMainDirectory = new File(root, System.currentTimeMillis()/100 + ".jpg");
-				OutputStream fOut = new FileOutputStream(sdImageMainDirectory);
+				File arquivo = new File(root, System.currentTimeMillis()/100 + ".jpg");
+				OutputStream fOut = new FileOutputStream(arquivo);
 				// Quality 100 is the highest JPEG quality setting.
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();

@@ -74,13 +74,13 @@ public class SelfieActivity extends Activity {
 		}
 		findViewById(R.id.bCancelar).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SelfieActivity.this.finish();
 			}
 		});
 		findViewById(R.id.bEnviar).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new EnviarFoto().execute(0);
 			}
 		});
@@ -153,10 +153,10 @@ public class SelfieActivity extends Activity {
 		}
 		if (requestCode == RQ_VIDEO_SELECT) {
 			if (resultCode == RESULT_OK) {
-				Uri selectedImageUri = data.getData();
+				Uri selectedVideoUri = data.getData();
 				// MediaPlayer.create returns null when it cannot open the URI; such a video is
 				// not taken.
-				MediaPlayer mp = MediaPlayer.create(this, selectedImageUri);
+				MediaPlayer mp = MediaPlayer.create(this, selectedVideoUri);
 				if (mp == null) {
 					Util.toast(getApplicationContext(), "Não foi possível abrir o vídeo.");
 					return;
@@ -164,7 +164,7 @@ public class SelfieActivity extends Activity {
 				mp.getDuration();
 				mp.release();
 				tipo = "video";
-				mCurrentPath = getPath(selectedImageUri);
+				mCurrentPath = getPath(selectedVideoUri);
 				findViewById(R.id.bEnviar).setEnabled(mCurrentPath != null);
 			}
 		}
@@ -216,12 +216,12 @@ public class SelfieActivity extends Activity {
 	private File criarVideo() throws IOException {
 		// Create a video file name
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-		String imageFileName = "MP4_" + timeStamp + "_";
+		String videoFileName = "MP4_" + timeStamp + "_";
 		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File image = File.createTempFile(imageFileName, /* prefix */".mp4", /* suffix */storageDir/* directory */);
+		File video = File.createTempFile(videoFileName, /* prefix */".mp4", /* suffix */storageDir/* directory */);
 
-		mCurrentPath = image.getAbsolutePath();
-		return image;
+		mCurrentPath = video.getAbsolutePath();
+		return video;
 	}
 
 	private void capturarFotoCamera() throws IOException, MalformedURLException {
@@ -241,21 +241,21 @@ public class SelfieActivity extends Activity {
 	}
 
 	private void selecionarVideoGaleria() {
-		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+		Intent videoPickerIntent = new Intent(Intent.ACTION_PICK);
 		// Only MP4 videos are offered, which matches the .mp4 extension used for captured video.
-		photoPickerIntent.setType("video/mp4");
-		startActivityForResult(photoPickerIntent, RQ_VIDEO_SELECT);
+		videoPickerIntent.setType("video/mp4");
+		startActivityForResult(videoPickerIntent, RQ_VIDEO_SELECT);
 	}
 
 	private void capturarVideoCamera() throws IOException, MalformedURLException {
-		Intent takePictureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+		Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+		if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
 			// Create the File where the video should go
 			File videoFile = criarVideo();
 			// Continue only if the File was successfully created
 			if (videoFile != null) {
-				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
-				startActivityForResult(takePictureIntent, RQ_VIDEO_CAPTURE);
+				takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
+				startActivityForResult(takeVideoIntent, RQ_VIDEO_CAPTURE);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class GaleriaFotos {
 	}
 	
 	public static ArrayList<GaleriaFotos> getImagens(String url) {
-		ArrayList<GaleriaFotos> agendas = new ArrayList<GaleriaFotos>();
+		ArrayList<GaleriaFotos> imagens = new ArrayList<GaleriaFotos>();
 		Log.e("getImagens", url);
 		HttpURLConnection conn = null;
 		try {
@@ -71,7 +71,7 @@ public class GaleriaFotos {
 				          break;
 				        case XmlPullParser.END_TAG:
 				        	if(name.equals("item")) {
-				        		agendas.add(n);
+				        		imagens.add(n);
 				        	} 
 				          break;
 				        case XmlPullParser.TEXT:
@@ -87,7 +87,7 @@ public class GaleriaFotos {
            if (conn != null)
         	   conn.disconnect();
         }
-		return agendas;
+		return imagens;
 	}
 	
 	
